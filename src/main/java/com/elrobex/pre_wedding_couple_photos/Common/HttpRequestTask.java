@@ -1,0 +1,109 @@
+package com.elrobex.pre_wedding_couple_photos.Common;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.apache.a.b.c.l;
+import org.apache.a.h.b.k;
+import org.apache.a.y;
+
+/**
+ * Sends a form-encoded request on a worker thread and hands the body to the callback on the UI
+ * thread. Unlike ProgressPostTask, it shows no UI.
+ */
+public class HttpRequestTask extends AsyncTask<String, String, String> {
+
+    private ResponseCallback<String> callback;
+    private ArrayList<y> params;
+    private Context context;
+    private String method;
+
+    public HttpRequestTask(ResponseCallback<String> callback, ArrayList<y> params, Context context) {
+        this.callback = callback;
+        this.params = params;
+        this.context = context;
+        this.method = "POST";
+    }
+
+    /**
+     * uri[0] is the URL. Returns the body, or null on any exception, which the callback never
+     * sees.
+     */
+    protected String request(String... uri) {
+        try {
+            boolean debugMode = CommonUtil.debugMode;
+
+            InputStream in = null;
+            org.apache.a.b.j client = new k();
+            l request = null;
+            String postURL = uri[0];
+
+            // This compares references. It matches because method is only set to the literal
+            // "POST".
+            if (method == "POST") {
+
+                request = new org.apache.a.b.c.j(postURL);
+                org.apache.a.b.c.j httppost = (org.apache.a.b.c.j) request;
+
+                httppost.b("Content-type", "application/x-www-form-urlencoded");
+                httppost.b("Accept", "application/json");
+
+                // Without params the POST is sent with no body.
+                if (params != null) {
+
+                    org.apache.a.b.b.a_2 entity = new org.apache.a.b.b.a_2(params, "UTF-8");
+                    httppost.a(entity);
+                }
+            } else {
+                String paramString = org.apache.a.b.f.e.a(params, "utf-8");
+                postURL += "?" + paramString;
+                uri[0] = postURL;
+                request = new org.apache.a.b.c.g(postURL);
+            }
+
+            in = client.execute(request).b().f();
+            int read;
+            StringBuffer sb = new StringBuffer();
+            while ((read = in.read()) != -1) {
+                sb.append((char) read);
+            }
+
+            return sb.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * A null callback or a failed request ends here silently.
+     */
+    protected void handleResult(String result) {
+        super.onPostExecute(result);
+
+        if (callback == null || result == null) {
+            return;
+        }
+
+        // In debug mode the full response body is written to the log.
+        if (CommonUtil.debugMode) {
+            Log.w(CommonUtil.appName, "Service Resp: " + result);
+        }
+
+        callback.onResult(result);
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        return request(params);
+    }
+
+    @Override
+    protected void onPostExecute(String s) {
+        handleResult(s);
+    }
+}
