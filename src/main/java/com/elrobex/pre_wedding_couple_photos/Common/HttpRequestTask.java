@@ -7,9 +7,9 @@ import android.util.Log;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import org.apache.a.b.c.l;
-import org.apache.a.h.b.k;
-import org.apache.a.y;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.NameValuePair;
 
 /**
  * Sends a form-encoded request on a worker thread and hands the body to the callback on the UI
@@ -18,11 +18,11 @@ import org.apache.a.y;
 public class HttpRequestTask extends AsyncTask<String, String, String> {
 
     private ResponseCallback<String> callback;
-    private ArrayList<y> params;
+    private ArrayList<NameValuePair> params;
     private Context context;
     private String method;
 
-    public HttpRequestTask(ResponseCallback<String> callback, ArrayList<y> params, Context context) {
+    public HttpRequestTask(ResponseCallback<String> callback, ArrayList<NameValuePair> params, Context context) {
         this.callback = callback;
         this.params = params;
         this.context = context;
@@ -38,34 +38,34 @@ public class HttpRequestTask extends AsyncTask<String, String, String> {
             boolean debugMode = CommonUtil.debugMode;
 
             InputStream in = null;
-            org.apache.a.b.j client = new k();
-            l request = null;
+            org.apache.http.client.HttpClient client = new DefaultHttpClient();
+            HttpUriRequest request = null;
             String postURL = uri[0];
 
             // This compares references. It matches because method is only set to the literal
             // "POST".
             if (method == "POST") {
 
-                request = new org.apache.a.b.c.j(postURL);
-                org.apache.a.b.c.j httppost = (org.apache.a.b.c.j) request;
+                request = new org.apache.http.client.methods.HttpPost(postURL);
+                org.apache.http.client.methods.HttpPost httppost = (org.apache.http.client.methods.HttpPost) request;
 
-                httppost.b("Content-type", "application/x-www-form-urlencoded");
-                httppost.b("Accept", "application/json");
+                httppost.setHeader("Content-type", "application/x-www-form-urlencoded");
+                httppost.setHeader("Accept", "application/json");
 
                 // Without params the POST is sent with no body.
                 if (params != null) {
 
-                    org.apache.a.b.b.a_2 entity = new org.apache.a.b.b.a_2(params, "UTF-8");
-                    httppost.a(entity);
+                    org.apache.http.client.entity.UrlEncodedFormEntity entity = new org.apache.http.client.entity.UrlEncodedFormEntity(params, "UTF-8");
+                    httppost.setEntity(entity);
                 }
             } else {
-                String paramString = org.apache.a.b.f.e.a(params, "utf-8");
+                String paramString = org.apache.http.client.utils.URLEncodedUtils.format(params, "utf-8");
                 postURL += "?" + paramString;
                 uri[0] = postURL;
-                request = new org.apache.a.b.c.g(postURL);
+                request = new org.apache.http.client.methods.HttpGet(postURL);
             }
 
-            in = client.execute(request).b().f();
+            in = client.execute(request).getEntity().getContent();
             int read;
             StringBuffer sb = new StringBuffer();
             while ((read = in.read()) != -1) {

@@ -8,9 +8,9 @@ import android.util.Log;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import org.apache.a.b.c.l;
-import org.apache.a.h.b.k;
-import org.apache.a.y;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.NameValuePair;
 
 /**
  * Sends the same request as HttpRequestTask, but keeps a progress dialog up while it runs.
@@ -20,10 +20,10 @@ public class ProgressPostTask extends AsyncTask<String, String, String> {
     ProgressDialog progressDialog;
     private ResponseCallback<String> callback;
     private String method;
-    private ArrayList<y> params;
+    private ArrayList<NameValuePair> params;
     private Context context;
 
-    public ProgressPostTask(ResponseCallback<String> callback, ArrayList<y> params, Context context) {
+    public ProgressPostTask(ResponseCallback<String> callback, ArrayList<NameValuePair> params, Context context) {
         this.callback = callback;
         this.params = params;
         this.context = context;
@@ -48,37 +48,37 @@ public class ProgressPostTask extends AsyncTask<String, String, String> {
             boolean debugMode = CommonUtil.debugMode;
 
             InputStream in = null;
-            org.apache.a.b.j client = new k();
-            l request = null;
+            org.apache.http.client.HttpClient client = new DefaultHttpClient();
+            HttpUriRequest request = null;
             String postURL = uri[0];
 
             // This compares references. It matches because method is only ever set to the literal
             // "POST", so the else branch never runs here.
             if (method == "POST") {
 
-                request = new org.apache.a.b.c.j(postURL);
-                org.apache.a.b.c.j httppost = (org.apache.a.b.c.j) request;
+                request = new org.apache.http.client.methods.HttpPost(postURL);
+                org.apache.http.client.methods.HttpPost httppost = (org.apache.http.client.methods.HttpPost) request;
 
-                httppost.b("Content-type", "application/x-www-form-urlencoded");
-                httppost.b("Accept", "application/json");
+                httppost.setHeader("Content-type", "application/x-www-form-urlencoded");
+                httppost.setHeader("Accept", "application/json");
 
                 if (params != null) {
 
-                    org.apache.a.b.b.a_2 entity = new org.apache.a.b.b.a_2(params, "UTF-8");
-                    httppost.a(entity);
+                    org.apache.http.client.entity.UrlEncodedFormEntity entity = new org.apache.http.client.entity.UrlEncodedFormEntity(params, "UTF-8");
+                    httppost.setEntity(entity);
                 }
             } else {
                 // For GET the params go in the query string, and the full URL is written back into
                 // uri[0].
-                String paramString = org.apache.a.b.f.e.a(params, "utf-8");
+                String paramString = org.apache.http.client.utils.URLEncodedUtils.format(params, "utf-8");
                 postURL += "?" + paramString;
                 uri[0] = postURL;
-                org.apache.a.b.c.g httpGet = new org.apache.a.b.c.g(postURL);
-                httpGet.a("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/50.0.2661.102 Safari/537.36");
+                org.apache.http.client.methods.HttpGet httpGet = new org.apache.http.client.methods.HttpGet(postURL);
+                httpGet.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/50.0.2661.102 Safari/537.36");
                 request = httpGet;
             }
 
-            in = client.execute(request).b().f();
+            in = client.execute(request).getEntity().getContent();
             int read;
             StringBuffer sb = new StringBuffer();
             // Reads to end of stream; each byte becomes one char of the same value.

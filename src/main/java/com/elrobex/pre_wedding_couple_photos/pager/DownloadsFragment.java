@@ -68,11 +68,11 @@ public class DownloadsFragment extends Fragment {
             // In this branch the pager opens only from the two callbacks that call openPager. Each
             // of them reloads the interstitial first.
             InterstitialAdHelper.interstitialAd
-                    .a(new AdListener() {
+                    .setAdListener(new AdListener() {
                         public void a() {
                         }
 
-                        public void a(int i) {
+                        public void onAdFailedToLoad(int i) {
                             InterstitialAdHelper.loadAd();
                             openPager(position);
                         }
@@ -96,7 +96,7 @@ public class DownloadsFragment extends Fragment {
 
     public static void openPager(int position) {
         // When offline, no fragment is created and the user only gets a toast.
-        if (App.connectivity.isOnline()) {
+        if (App.connectionDetector.isConnectingToInternet()) {
             try {
                 // FavoritesFragment.openPager sets these flags as false, false, true. Keep each
                 // caller's own pattern when changing either one.
@@ -108,8 +108,8 @@ public class DownloadsFragment extends Fragment {
                 // This is the index the tapped item had in the list stored under "array_list" just
                 // before this call.
                 args.putInt("position", position);
-                pagerFragment.g(args);
-                ((MainActivity) MainActivity.appContext).f().a().a(R.id.fragment, pagerFragment, "Image_Pager_Fragment").a("Image_Pager_Fragment").c();
+                pagerFragment.setArguments(args);
+                ((MainActivity) MainActivity.appContext).getSupportFragmentManager().beginTransaction().replace(R.id.fragment, pagerFragment, "Image_Pager_Fragment").addToBackStack("Image_Pager_Fragment").commit();
             } catch (Exception e) {
                 // Any failure here, including the cast of appContext, is only printed, and the tap
                 // does nothing.
@@ -125,14 +125,14 @@ public class DownloadsFragment extends Fragment {
      * a() callback swaps it in, so a banner that never arrives shows nothing. adContainer must
      * already be set by a(...).
      */
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         try {
-            if (App.connectivity.isOnline()) {
-                final AdView ad = new AdView(p());
+            if (App.connectionDetector.isConnectingToInternet()) {
+                final AdView ad = new AdView(getActivity());
                 ad.setAdSize(AdSize.a);
-                ad.setAdUnitId(q().getString(R.string.admob_banner_list));
-                ad.loadAd(new AdRequest.Builder().a());
+                ad.setAdUnitId(getResources().getString(R.string.admob_banner_list));
+                ad.loadAd(new AdRequest.Builder().build());
                 // 4 is View.INVISIBLE, so the container keeps its layout space while hidden.
                 adContainer.setVisibility(4);
                 ad.setAdListener(new AdListener() {
@@ -146,7 +146,7 @@ public class DownloadsFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(int i) {
+                    public void onAdFailedToLoad(int i) {
 
                     }
 
@@ -174,13 +174,13 @@ public class DownloadsFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
         recyclerView = (RecyclerViewEmptySupport) rootView.findViewById(R.id.listview);
         // The adapter gets the static list itself, not a copy, so loadDownloads must change that
         // list rather than assign a new one.
-        adapter = new PhotoAdapter(p(), R.layout.listitem_grid_child, photos);
-        int col = CommonUtil.getColumnCount(p().getApplicationContext());
+        adapter = new PhotoAdapter(getActivity(), R.layout.listitem_grid_child, photos);
+        int col = CommonUtil.getColumnCount(getActivity().getApplicationContext());
         GridLayoutManager glm = new GridLayoutManager(MainActivity.appContext.getApplicationContext(), col, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(glm);
         recyclerView.setEmptyView(rootView.findViewById(R.id.empty));
@@ -188,9 +188,9 @@ public class DownloadsFragment extends Fragment {
         // This must run after the adapter is set above, because it calls notifyDataSetChanged on
         // it.
         loadDownloads();
-        this.adView = new AdView(p());
+        this.adView = new AdView(getActivity());
         this.adView.setAdSize(AdSize.g);
-        this.adView.setAdUnitId(q().getString(R.string.admob_banner_list));
+        this.adView.setAdUnitId(getResources().getString(R.string.admob_banner_list));
         adContainer = (LinearLayout) rootView.findViewById(R.id.google_banner_ad);
         return rootView;
     }
@@ -200,7 +200,7 @@ public class DownloadsFragment extends Fragment {
         photos.clear();
         // The path is the external storage root plus the app_name string. For example, an app name
         // of "Photos" gives "<root>/Photos".
-        String path = Environment.getExternalStorageDirectory() + File.separator + a(R.string.app_name);
+        String path = Environment.getExternalStorageDirectory() + File.separator + getString(R.string.app_name);
         MainActivity.titleView.setText("My Download");
         File imageDirectory = new File(path);
         // Creating the folder on first use gives an empty listing instead of a missing folder.
@@ -248,9 +248,9 @@ public class DownloadsFragment extends Fragment {
             final MediaFile item = items.get(position);
             try {
                 // The thumbnail is read from the local file through a file Uri.
-                ImageRequest ir = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(item.getFile())).a(true).o();
+                ImageRequest ir = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(item.getFile())).setProgressiveRenderingEnabled(true).build();
                 // Passing the old controller lets Fresco reuse it for this recycled row.
-                DraweeController douc = Fresco.a().b(ir).setOldController(holder.image.getController()).i();
+                DraweeController douc = Fresco.newDraweeControllerBuilder().setImageRequest(ir).setOldController(holder.image.getController()).build();
                 holder.image.setController(douc);
                 // The listener is set again on every bind, so the captured position always belongs
                 // to the row's current item.
@@ -260,7 +260,7 @@ public class DownloadsFragment extends Fragment {
                         try {
                             // The whole list is stored as JSON, and the pager gets only an index
                             // into it. The stored order must match the grid's order.
-                            App.prefs.putList("array_list", CommonUtil.toJsonList(items));
+                            App.preferences.putJsonList("array_list", CommonUtil.toJsonList(items));
                             openPagerWithAd(position);
                         } catch (Exception e) {
                             e.printStackTrace();

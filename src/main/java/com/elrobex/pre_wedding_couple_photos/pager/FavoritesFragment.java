@@ -61,11 +61,11 @@ public class FavoritesFragment extends Fragment {
         if (InterstitialAdHelper.interstitialAd != null && InterstitialAdHelper.interstitialAd.a()) {
             InterstitialAdHelper.interstitialAd.b();
             InterstitialAdHelper.interstitialAd
-                    .a(new AdListener() {
+                    .setAdListener(new AdListener() {
                         public void a() {
                         }
 
-                        public void a(int i) {
+                        public void onAdFailedToLoad(int i) {
                             InterstitialAdHelper.loadAd();
                             openPager(position);
                         }
@@ -89,7 +89,7 @@ public class FavoritesFragment extends Fragment {
 
     public static void openPager(int position) {
         // When offline, no fragment is created and the user only gets a toast.
-        if (App.connectivity.isOnline()) {
+        if (App.connectionDetector.isConnectingToInternet()) {
             try {
                 // This is the reverse of DownloadsFragment.openPager, which sets adLoaded true and
                 // dataLoaded false. Keep each caller's pattern as it is.
@@ -99,8 +99,8 @@ public class FavoritesFragment extends Fragment {
                 ImagePagerFragment pagerFragment = new ImagePagerFragment();
                 Bundle args = new Bundle();
                 args.putInt("position", position);
-                pagerFragment.g(args);
-                ((MainActivity) MainActivity.appContext).f().a().a(R.id.fragment, pagerFragment, "Image_Pager_Fragment").a("Image_Pager_Fragment").c();
+                pagerFragment.setArguments(args);
+                ((MainActivity) MainActivity.appContext).getSupportFragmentManager().beginTransaction().replace(R.id.fragment, pagerFragment, "Image_Pager_Fragment").addToBackStack("Image_Pager_Fragment").commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -112,14 +112,14 @@ public class FavoritesFragment extends Fragment {
     /**
      * This uses bannerContainer, which is only assigned at the end of a(...).
      */
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         try {
-            if (App.connectivity.isOnline()) {
-                final AdView ad = new AdView(p());
+            if (App.connectionDetector.isConnectingToInternet()) {
+                final AdView ad = new AdView(getActivity());
                 ad.setAdSize(AdSize.a);
-                ad.setAdUnitId(q().getString(R.string.admob_banner_list));
-                ad.loadAd(new AdRequest.Builder().a());
+                ad.setAdUnitId(getResources().getString(R.string.admob_banner_list));
+                ad.loadAd(new AdRequest.Builder().build());
                 // 4 is View.INVISIBLE, so the banner's space stays reserved until it loads.
                 bannerContainer.setVisibility(4);
                 ad.setAdListener(new AdListener() {
@@ -132,7 +132,7 @@ public class FavoritesFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(int i) {
+                    public void onAdFailedToLoad(int i) {
 
                     }
 
@@ -157,14 +157,14 @@ public class FavoritesFragment extends Fragment {
         }
     }
 
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         recyclerView = (RecyclerViewEmptySupport) view.findViewById(R.id.listview);
-        int col = CommonUtil.getColumnCount(p().getApplicationContext());
-        GridLayoutManager glm = new GridLayoutManager(App.instance.getApplicationContext(), col, GridLayoutManager.VERTICAL, false);
+        int col = CommonUtil.getColumnCount(getActivity().getApplicationContext());
+        GridLayoutManager glm = new GridLayoutManager(App.context.getApplicationContext(), col, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(glm);
         recyclerView.setEmptyView(view.findViewById(R.id.empty));
-        adapter = new FavoriteAdapter(p(), R.layout.listitem_grid_child, favorites);
+        adapter = new FavoriteAdapter(getActivity(), R.layout.listitem_grid_child, favorites);
         recyclerView.setAdapter(adapter);
         // This runs before bannerContainer is assigned below. It only touches favorites, the
         // adapter and the title.
@@ -177,7 +177,7 @@ public class FavoritesFragment extends Fragment {
         favorites.clear();
         // This copies App.favorites as it is now. Later changes appear only after loadFavorites
         // runs again.
-        favorites.addAll(App.favorites.getAll());
+        favorites.addAll(App.favoritesDb.getFavorites());
         adapter.notifyDataSetChanged();
         MainActivity.titleView.setText("My Favorite");
     }
@@ -208,8 +208,8 @@ public class FavoritesFragment extends Fragment {
             try {
                 // If "thumb" is missing, getString throws. This bind then sets neither a new image
                 // nor a click listener.
-                ImageRequest ir = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getString("thumb"))).a(true).o();
-                DraweeController douc = Fresco.a().b(ir).setOldController(holder.image.getController()).i();
+                ImageRequest ir = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getString("thumb"))).setProgressiveRenderingEnabled(true).build();
+                DraweeController douc = Fresco.newDraweeControllerBuilder().setImageRequest(ir).setOldController(holder.image.getController()).build();
                 holder.image.setController(douc);
                 holder.card.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -218,7 +218,7 @@ public class FavoritesFragment extends Fragment {
                             // The cast holds because items is the ArrayList created in the
                             // constructor. The JSONObjects are stored as they are, with no
                             // conversion step as in DownloadsFragment.
-                            App.prefs.putList("array_list", (ArrayList) items);
+                            App.preferences.putJsonList("array_list", (ArrayList) items);
                             openPagerWithAd(position);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -30,7 +30,7 @@ public class FeedbackFragment extends Fragment
     LinearLayout adContainer;
     private AdView adView;
 
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_feedback, container, false);
         subjectInput = (EditText) rootView.findViewById(R.id.et_subject);
         messageInput = (EditText) rootView.findViewById(R.id.et_message);
@@ -43,7 +43,7 @@ public class FeedbackFragment extends Fragment
                 // Both fields are required. Only empty text is rejected, so whitespace alone
                 // passes.
                 if (emailSubject.isEmpty() || emailMessage.isEmpty()) {
-                    Toast.makeText(p(), (emailSubject.isEmpty() ? "Please Enter Subject " : "") + (!emailMessage.isEmpty() || emailSubject.isEmpty() ? " & Feedback Message." : "Please Enter Feeback Message "), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), (emailSubject.isEmpty() ? "Please Enter Subject " : "") + (!emailMessage.isEmpty() || emailSubject.isEmpty() ? " & Feedback Message." : "Please Enter Feeback Message "), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -57,21 +57,21 @@ public class FeedbackFragment extends Fragment
                     // If no app can take the intent, the catch shows a toast instead of crashing.
                     startActivity(Intent.createChooser(emailIntent, "Send mail..."));
                 } catch (ActivityNotFoundException ex) {
-                    Toast.makeText(p(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
                 }
 
 
             }
         });
-        adView = new AdView(p());
+        adView = new AdView(getActivity());
         adView.setAdSize(AdSize.g);
-        adView.setAdUnitId(q().getString(R.string.admob_banner_list));
+        adView.setAdUnitId(getResources().getString(R.string.admob_banner_list));
         adContainer = (LinearLayout) rootView.findViewById(R.id.google_banner_ad);
         // While online, the banner is added right away, before it has loaded. While offline it is
         // never requested, and INVISIBLE keeps its slot's space.
-        if (App.connectivity.isOnline()) {
+        if (App.connectionDetector.isConnectingToInternet()) {
 
-            adView.loadAd(new AdRequest.Builder().a());
+            adView.loadAd(new AdRequest.Builder().build());
             adContainer.addView(adView);
 
         } else {

@@ -60,14 +60,14 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         try{
             if (App.connectionDetector.isConnectingToInternet()){
-                final AdView adView = new AdView(p());
+                final AdView adView = new AdView(getActivity());
                 adView.setAdSize(AdSize.a);
-                adView.setAdUnitId(q().getString(R.string.admob_banner_list));
-                AdRequest adRequest = new AdRequest.Builder().a();
+                adView.setAdUnitId(getResources().getString(R.string.admob_banner_list));
+                AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
                 // The container stays invisible until the ad callback below has the banner ready,
                 // so no empty slot shows.
@@ -118,7 +118,7 @@ public class HomeFragment extends Fragment {
         noInternetLayout = (LinearLayout) view.findViewById(R.id.ll_nointernet);
         bottomView = (RelativeLayout) view.findViewById(R.id.bottom_view);
         retryButton = (Button) view.findViewById(R.id.btn_retry);
-        int columnCount = CommonUtil.getColumnCount(p().getApplicationContext());
+        int columnCount = CommonUtil.getColumnCount(getActivity().getApplicationContext());
         final GridLayoutManager layoutManager = new GridLayoutManager(MainActivity.appContext.getApplicationContext(), columnCount, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setEmptyView(view.findViewById(R.id.empty));
@@ -214,7 +214,7 @@ public class HomeFragment extends Fragment {
                                 photos.add(categoryJSONObj);
                             }
                         }
-                        App.storage.putList("Total_data", (ArrayList<JSONObject>) photos);
+                        App.preferences.putJsonList("total_data", (ArrayList<JSONObject>) photos);
                         loading = false;
                         // The server's "end" value becomes the "start" of the next request, and -1
                         // stops further paging.
@@ -245,7 +245,7 @@ public class HomeFragment extends Fragment {
     public void loadData(){
 
         // Resets the shared title each time data is (re)loaded on this screen.
-        MainActivity.titleView.setText(q().getString(R.string.app_name));
+        MainActivity.titleView.setText(getResources().getString(R.string.app_name));
         ResponseCallback responseCallback = new ResponseCallback<String>() {
             @Override
             public void onResult(String stringBuilder) {
@@ -262,14 +262,14 @@ public class HomeFragment extends Fragment {
                                 JSONObject categoryJSONObj = categoryJSONArray.getJSONObject(i);
                                 photos.add(categoryJSONObj);
                             }
-                            App.storage.putList("total_data", (ArrayList<JSONObject>) photos);
+                            App.preferences.putJsonList("total_data", (ArrayList<JSONObject>) photos);
                         }
                         // nextPage is set whenever status is true, even when "result" is absent.
                         nextPage = jObjectDatas.getInt("end");
                     }
                     // The adapter is rebuilt even after a failed status, so the empty view appears
                     // instead of a blank grid.
-                    gridAdapter = new PhotoAdapter(p(), R.layout.listitem_grid_child, photos) {
+                    gridAdapter = new PhotoAdapter(getActivity(), R.layout.listitem_grid_child, photos) {
                         @Override
                         public boolean hasMoreItems() {
                             // Ties the spinner row to the pagination state, so the last page hides
@@ -288,14 +288,14 @@ public class HomeFragment extends Fragment {
         if (App.connectionDetector.isConnectingToInternet()) {
             // A network request is made only when nothing is cached yet; otherwise the stored list
             // fills the grid.
-            if (App.storage.getList("total_data").size() == 0) {
+            if (App.preferences.getJsonList("total_data").size() == 0) {
                 ProgressPostTask postTask = new ProgressPostTask(responseCallback, nameValuePairs, MainActivity.appContext);
                 postTask.execute(CommonUtil.dataListUrl);
             } else {
-                photos = App.storage.getList("Total_data");
+                photos = App.preferences.getJsonList("total_data");
                 // The cached list is used without a request, and nextPage keeps whatever value it
                 // already holds.
-                gridAdapter = new PhotoAdapter(p(), R.layout.listitem_grid_child, photos) {
+                gridAdapter = new PhotoAdapter(getActivity(), R.layout.listitem_grid_child, photos) {
                     @Override
                     public boolean hasMoreItems() {
                         return nextPage != -1;
@@ -347,11 +347,11 @@ public class HomeFragment extends Fragment {
                 final JSONObject item = items.get(position);
                 try {
                     com.facebook.imagepipeline.request.ImageRequest requestAppImg = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getString("thumb")))
-                            .a(true)
-                            .o();
+                            .setProgressiveRenderingEnabled(true)
+                            .build();
                     // Passing the view's current controller lets Fresco reuse it when a recycled
                     // cell is rebound.
-                    com.facebook.drawee.interfaces.DraweeController appImgController = com.facebook.drawee.backends.pipeline.Fresco.a().b(requestAppImg).setOldController(((PhotoHolder) holder).image.getController()).i();
+                    com.facebook.drawee.interfaces.DraweeController appImgController = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(requestAppImg).setOldController(((PhotoHolder) holder).image.getController()).build();
                     ((PhotoHolder) holder).image.setController(appImgController);
 
                     ((PhotoHolder) holder).cardView.setOnClickListener(new View.OnClickListener() {
@@ -360,7 +360,7 @@ public class HomeFragment extends Fragment {
                             try {
                                 // The whole list is stored before opening, and the position passed
                                 // on is an index into this list.
-                                App.storage.putList("array_list", (ArrayList<JSONObject>) items);
+                                App.preferences.putJsonList("array_list", (ArrayList<JSONObject>) items);
                                 showPagerWithAd(position);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -419,7 +419,7 @@ public class HomeFragment extends Fragment {
             // Show Ad
             InterstitialAdHelper.interstitialAd.b();
             // Set listener for Ad
-            InterstitialAdHelper.interstitialAd.a(new AdListener() {
+            InterstitialAdHelper.interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void a() {
                 }
@@ -472,9 +472,9 @@ public class HomeFragment extends Fragment {
                 ImagePagerFragment fragment = new ImagePagerFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("position", position);
-                fragment.g(bundle);
-                ((MainActivity) MainActivity.appContext).f().a()
-                        .a(R.id.fragment, fragment, "Image_Pager_Fragment").a("Image_Pager_Fragment").c();
+                fragment.setArguments(bundle);
+                ((MainActivity) MainActivity.appContext).getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment, fragment, "Image_Pager_Fragment").addToBackStack("Image_Pager_Fragment").commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -15,10 +15,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,8 +30,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -59,7 +59,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ImagePagerFragment extends i {
+public class ImagePagerFragment extends Fragment {
     ArrayList<JSONObject> images=new ArrayList<>();
     int position=0;
     public ImagePagerAdapter adapter;
@@ -125,14 +125,14 @@ public class ImagePagerFragment extends i {
         else
             InterstitialAdHelper.loadAd();
 
-        InterstitialAdHelper.interstitialAd.a(new AdListener() {
+        InterstitialAdHelper.interstitialAd.setAdListener(new AdListener() {
             @Override
             public void a() {
             }
 
             // Retrying from here keeps an ad pending for the next call.
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 // loadAd when ad fails to load
                 InterstitialAdHelper.loadAd();
             }
@@ -153,19 +153,19 @@ public class ImagePagerFragment extends i {
         });
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_images_pager, container, false);
 
-        final Bundle args = j();
+        final Bundle args = getArguments();
 
         // The image list comes from preferences only when "position" is present. Without it,
         // images stays empty and the lookups below have no current item.
         if(args.containsKey("position")){
 
             try {
-                images= App.preferences.getJsonObjectList("array_list");
+                images= App.preferences.getJsonList("array_list");
                 position=args.getInt("position",0);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -188,20 +188,20 @@ public class ImagePagerFragment extends i {
         progressLayout.setVisibility(View.GONE);
 
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-        adapter=new ImagePagerAdapter(p(),images);
+        adapter=new ImagePagerAdapter(getActivity(),images);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(position);
 
-        adView = new AdView(p());
+        adView = new AdView(getActivity());
         adView.setAdSize(AdSize.g);
-        adView.setAdUnitId(q().getString(R.string.admob_banner_list));
+        adView.setAdUnitId(getResources().getString(R.string.admob_banner_list));
 
 
         // Locate the banner ad container
         adContainer = (LinearLayout) rootView.findViewById(R.id.google_banner_ad);
 
-        if (App.connectionChecker.isConnected()) {
-            adView.a(new AdRequest.Builder().a());
+        if (App.connectionDetector.isConnectingToInternet()) {
+            adView.loadAd(new AdRequest.Builder().build());
             adContainer.setVisibility(View.INVISIBLE);
             adView.setAdListener(new AdListener() {
                 @Override
@@ -212,7 +212,7 @@ public class ImagePagerFragment extends i {
                 }
 
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
 
                 }
 
@@ -237,7 +237,7 @@ public class ImagePagerFragment extends i {
             adContainer.setVisibility(View.INVISIBLE);
         }
 
-        MainActivity.titleView.setText(q().getString(R.string.app_name));
+        MainActivity.titleView.setText(getResources().getString(R.string.app_name));
 
         // In this mode the pager lists files already saved on the device. Download is hidden, the
         // heart is disabled, and delete removes the local file.
@@ -252,11 +252,11 @@ public class ImagePagerFragment extends i {
 
             try {
                 if(isSavedLocally(images.get(viewPager.getCurrentItem()).getString("image"))) {
-                    downloadButton.setImageDrawable(q().getDrawable(R.drawable.ic_done));
+                    downloadButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_done));
                     downloadButton.setClickable(false);
                 }
                 else {
-                    downloadButton.setImageDrawable(q().getDrawable(R.drawable.ic_download_pager));
+                    downloadButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_pager));
                     downloadButton.setClickable(true);
                 }
             } catch (JSONException e) {
@@ -267,13 +267,13 @@ public class ImagePagerFragment extends i {
         // In this mode every shown item is a favorite, so the filled heart is set without asking
         // the database.
         if(CommonUtil.dataLoaded)
-            favButton.setImageDrawable(q().getDrawable(R.drawable.ic_fav_fill));
+            favButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_fav_fill));
         else {
             try {
                 if (App.favoritesDb.isFavorite(images.get(viewPager.getCurrentItem()).getString("id")))
-                    favButton.setImageDrawable(q().getDrawable(R.drawable.ic_fav_fill));
+                    favButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_fav_fill));
                 else
-                    favButton.setImageDrawable(q().getDrawable(R.drawable.ic_fav_unfill));
+                    favButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_fav_unfill));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -281,11 +281,11 @@ public class ImagePagerFragment extends i {
 
 
 
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
                 // This counter is stored in preferences, so it carries over between pager
                 // instances. It runs 0..15 and shows an interstitial on the change that finds it
@@ -301,18 +301,18 @@ public class ImagePagerFragment extends i {
 
                 try {
                     if(isSavedLocally(images.get(viewPager.getCurrentItem()).getString("image"))) {
-                        downloadButton.setImageDrawable(q().getDrawable(R.drawable.ic_done));
+                        downloadButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_done));
                         downloadButton.setClickable(false);
                     }
                     else {
-                        downloadButton.setImageDrawable(q().getDrawable(R.drawable.ic_download_pager));
+                        downloadButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_pager));
                         downloadButton.setClickable(true);
                     }
 
                     if(App.favoritesDb.isFavorite(images.get(viewPager.getCurrentItem()).getString("id")))
-                        favButton.setImageDrawable(q().getDrawable(R.drawable.ic_fav_fill));
+                        favButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_fav_fill));
                     else
-                        favButton.setImageDrawable(q().getDrawable(R.drawable.ic_fav_unfill));
+                        favButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_fav_unfill));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -321,11 +321,11 @@ public class ImagePagerFragment extends i {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
         });
@@ -334,12 +334,12 @@ public class ImagePagerFragment extends i {
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (App.connectionChecker.isConnected()) {
+                if (App.connectionDetector.isConnectingToInternet()) {
                     // Paging is blocked while a download is in progress. The done icon set when it
                     // finishes is meant for the page that started it. Going past either end is
                     // clamped by ViewPager.
                     if(progressLayout.getVisibility()!=View.VISIBLE)
-                        viewPager.a(viewPager.getCurrentItem()-1, true);
+                        viewPager.setCurrentItem(viewPager.getCurrentItem()-1, true);
                 } else {
                     Toast.makeText(MainActivity.appContext,CommonUtil.noInternetMessage, Toast.LENGTH_SHORT).show();
                 }
@@ -349,7 +349,7 @@ public class ImagePagerFragment extends i {
         whatsappButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (App.connectionChecker.isConnected()) {
+                if (App.connectionDetector.isConnectingToInternet()) {
 
                     try {
                         shareTarget="com.whatsapp";
@@ -387,11 +387,11 @@ public class ImagePagerFragment extends i {
                 if(favButton.isEnabled()) {
                     try {
                         if (App.favoritesDb.isFavorite(images.get(viewPager.getCurrentItem()).getString("id"))) {
-                            favButton.setImageDrawable(q().getDrawable(R.drawable.ic_fav_unfill));
+                            favButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_fav_unfill));
                             App.favoritesDb.removeFavorite(new FavoriteItem(images.get(viewPager.getCurrentItem()).getString("id"), "", ""));
                         } else {
-                            favButton.setImageDrawable(q().getDrawable(R.drawable.ic_fav_fill));
-                            App.favoritesDb.addFavorite(new FavoriteItem(images.get(viewPager.getCurrentItem()).getString("id"), images.get(viewPager.getCurrentItem()).getString("image"), images.get(viewPager.getCurrentItem()).getString("thumb")));
+                            favButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_fav_fill));
+                            App.favoritesDb.insertFavorite(new FavoriteItem(images.get(viewPager.getCurrentItem()).getString("id"), images.get(viewPager.getCurrentItem()).getString("image"), images.get(viewPager.getCurrentItem()).getString("thumb")));
 
                         }
 
@@ -402,7 +402,7 @@ public class ImagePagerFragment extends i {
                             int currentItem = viewPager.getCurrentItem();
                             images.remove(currentItem);
                             if(images.size()>0) {
-                                adapter = new ImagePagerAdapter(p(), images);
+                                adapter = new ImagePagerAdapter(getActivity(), images);
                                 viewPager.setAdapter(adapter);
                                 // A fresh adapter rebuilds every page. Keeping the same index then
                                 // shows the item that followed the removed one. If the last item
@@ -412,7 +412,7 @@ public class ImagePagerFragment extends i {
                             else {
                                 // An empty list never reaches the pager; it goes through
                                 // p().f().b() instead.
-                                p().f().b();
+                                getActivity().getSupportFragmentManager().popBackStack();
                             }
                         }
 
@@ -424,7 +424,7 @@ public class ImagePagerFragment extends i {
                     }
                 }
                 else {
-                    Toast.makeText(p(),"Alredy Downloaded",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"Alredy Downloaded",Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -432,18 +432,18 @@ public class ImagePagerFragment extends i {
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (App.connectionChecker.isConnected()) {
+                if (App.connectionDetector.isConnectingToInternet()) {
                     try {
                         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                             // Whether an item is already downloaded is read back from the button's
                             // current icon. This only works while ic_done is the icon set at 234,
                             // 278 and 643.
-                            if (downloadButton.getDrawable().getConstantState() != q().getDrawable(R.drawable.ic_done, MainActivity.appContext.getTheme()).getConstantState()) {
+                            if (downloadButton.getDrawable().getConstantState() != getResources().getDrawable(R.drawable.ic_done, MainActivity.appContext.getTheme()).getConstantState()) {
                                 progressLayout.setVisibility(View.VISIBLE);
                                 new DownloadImageTask().execute(images.get(viewPager.getCurrentItem()).getString("image"));
                             }
                         }else {
-                            if (downloadButton.getDrawable().getConstantState() != q().getDrawable(R.drawable.ic_done).getConstantState()) {
+                            if (downloadButton.getDrawable().getConstantState() != getResources().getDrawable(R.drawable.ic_done).getConstantState()) {
                                 progressLayout.setVisibility(View.VISIBLE);
                                 new DownloadImageTask().execute(images.get(viewPager.getCurrentItem()).getString("image"));
                             }
@@ -468,12 +468,12 @@ public class ImagePagerFragment extends i {
                     images.remove(currentItem);
 
                     if(images.size()>0) {
-                        adapter = new ImagePagerAdapter(p(), images);
+                        adapter = new ImagePagerAdapter(getActivity(), images);
                         viewPager.setAdapter(adapter);
                         viewPager.setCurrentItem(currentItem);
                     }
                     else {
-                        p().f().b();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
 
                 } catch (JSONException e) {
@@ -486,7 +486,7 @@ public class ImagePagerFragment extends i {
             @Override
             public void onClick(View view) {
 
-                if (App.connectionChecker.isConnected()) {
+                if (App.connectionDetector.isConnectingToInternet()) {
                     try {
                         shareTarget="";
 
@@ -512,11 +512,11 @@ public class ImagePagerFragment extends i {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (App.connectionChecker.isConnected()) {
+                if (App.connectionDetector.isConnectingToInternet()) {
                     // Same guard as the previous button: no paging while the progress layout is
                     // visible.
                     if(progressLayout.getVisibility()!=View.VISIBLE)
-                        viewPager.a(viewPager.getCurrentItem()+1, true);
+                        viewPager.setCurrentItem(viewPager.getCurrentItem()+1, true);
                 } else {
                     Toast.makeText(MainActivity.appContext,CommonUtil.noInternetMessage, Toast.LENGTH_SHORT).show();
                 }
@@ -535,7 +535,7 @@ public class ImagePagerFragment extends i {
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The authority is the package name plus ".provider". It must match the FileProvider
         // authority declared for the app, or this call throws.
-        Uri photoURI = FileProvider.a(App.context, App.context.getApplicationContext().getPackageName() + ".provider", url);
+        Uri photoURI = FileProvider.getUriForFile(App.context, App.context.getApplicationContext().getPackageName() + ".provider", url);
         shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
 
         // An empty shareTarget opens the system chooser. A package name sends the intent straight
@@ -544,18 +544,18 @@ public class ImagePagerFragment extends i {
             shareIntent.setPackage(shareTarget);
 
             try{
-                a(shareIntent);
+                startActivity(shareIntent);
             }
              catch(ActivityNotFoundException ex){
-                 Toast.makeText(p(),"Whatsapp not installed.",Toast.LENGTH_SHORT).show();
+                 Toast.makeText(getActivity(),"Whatsapp not installed.",Toast.LENGTH_SHORT).show();
             }
             catch(Exception e){
-                Toast.makeText(p(),"Error occurred, Try again!",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"Error occurred, Try again!",Toast.LENGTH_SHORT).show();
             }
 
         }
         else
-            a(Intent.createChooser(shareIntent, "Share Image"));
+            startActivity(Intent.createChooser(shareIntent, "Share Image"));
 
 
         // The interstitial is requested right after the share intent starts, whichever path was
@@ -564,7 +564,7 @@ public class ImagePagerFragment extends i {
 
 
     }
-    public class ImagePagerAdapter extends q {
+    public class ImagePagerAdapter extends PagerAdapter {
 
         private final List<JSONObject> items;
         private int lastIndex=0;
@@ -577,12 +577,12 @@ public class ImagePagerFragment extends i {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return items.size();
         }
 
         @Override
-        public Object a(ViewGroup view, final int position) {
+        public Object instantiateItem(ViewGroup view, final int position) {
             View imageLayout = inflater.inflate(R.layout.list_pager_item, view, false);
             ImageViewTouch touch= (ImageViewTouch) imageLayout.findViewById(R.id.iv_touch);
             final JSONObject item=items.get(position);
@@ -591,7 +591,7 @@ public class ImagePagerFragment extends i {
                 touch.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 touch.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-                e_2.a(p()).a(item.getString("image")).a(R.drawable.placeholder).a(b_2.ALL).a(touch);
+                Glide.with(getActivity()).load(item.getString("image")).placeholder(R.drawable.placeholder).diskCacheStrategy(DiskCacheStrategy.ALL).into(touch);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -603,19 +603,19 @@ public class ImagePagerFragment extends i {
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // a(ViewGroup, int) returns the inflated layout itself, so a page's object and its
             // view are the same instance.
             return view==object;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
 
         @Override
-        public Parcelable b() {
+        public Parcelable saveState() {
             return null;
         }
 
@@ -648,7 +648,7 @@ public class ImagePagerFragment extends i {
             try {
 
                 String root = Environment.getExternalStorageDirectory().toString();
-                File myDir = new File(root, q().getString(R.string.app_name));
+                File myDir = new File(root, getResources().getString(R.string.app_name));
 
                 if (!myDir.exists())
                     myDir.mkdir();
@@ -711,7 +711,7 @@ public class ImagePagerFragment extends i {
             progressLayout.setVisibility(View.GONE);
             progressBar.setProgress(0);
             progressText.setText("0%");
-            downloadButton.setImageDrawable(q().getDrawable(R.drawable.ic_done));
+            downloadButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_done));
             new SaveWatermarkTask().execute(str);
         }
     }
@@ -723,7 +723,7 @@ public class ImagePagerFragment extends i {
     public boolean isSavedLocally(String url){
 
         String root = Environment.getExternalStorageDirectory().toString();
-        File myDir = new File(root, q().getString(R.string.app_name));
+        File myDir = new File(root, getResources().getString(R.string.app_name));
 
         if (!myDir.exists())
             myDir.mkdir();
@@ -743,7 +743,7 @@ public class ImagePagerFragment extends i {
     public File getSavedFile(String url){
 
         String root = Environment.getExternalStorageDirectory().toString();
-        File myDir = new File(root, q().getString(R.string.app_name));
+        File myDir = new File(root, getResources().getString(R.string.app_name));
 
         if (!myDir.exists())
             myDir.mkdir();
@@ -766,7 +766,7 @@ public class ImagePagerFragment extends i {
         File sourceFile;
         @Override
         protected void onPreExecute() {
-            progressDialog = new ProgressDialog(p());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setTitle("Please Wait");
             progressDialog.setMessage("Save in progress...");
             progressDialog.setCancelable(false);
@@ -785,11 +785,11 @@ public class ImagePagerFragment extends i {
                 // rewritten a few lines below. Reordering these steps would delete the image
                 // before it is read.
                 Bitmap src= BitmapFactory.decodeFile(sourceFile.getAbsolutePath());
-                Bitmap watermark = BitmapFactory.decodeResource(q(),R.drawable.logo_white);
+                Bitmap watermark = BitmapFactory.decodeResource(getResources(),R.drawable.logo_white);
                 Bitmap result =drawWatermark(src,watermark);
 
                 String root = Environment.getExternalStorageDirectory().toString();
-                File myDir = new File(root, q().getString(R.string.app_name));
+                File myDir = new File(root, getResources().getString(R.string.app_name));
                 if (!myDir.exists())
                     myDir.mkdir();
 

@@ -1,0 +1,60 @@
+package com.elrobex.pre_wedding_couple_photos;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import photoserver.PhotoServer;
+
+/** What the tests and the start example share: sample images, the photo server, waiting. */
+public class TestSupport {
+
+    /** Writes count solid-colour 240x320 PNGs, photo00.png, photo01.png, ... into folder. */
+    public static File makeImages(File folder, int count) throws IOException {
+        folder.mkdirs();
+        for (int i = 0; i < count; i++) {
+            Bitmap bitmap = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xFF000000 | (i * 0x3F1F7F + 0x2050A0) & 0xFFFFFF);
+            try (OutputStream out = new FileOutputStream(new File(folder, String.format("photo%02d.png", i)))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        return folder;
+    }
+
+    /** Starts the photo server on the port of the app's common_url setting. */
+    public static PhotoServer startServer(File folder) throws IOException {
+        String url = RuntimeEnvironment.getApplication().getString(R.string.common_url);
+        return new PhotoServer(folder, Uri.parse(url).getPort());
+    }
+
+    /** Runs the main looper until condition holds, for at most 20 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
