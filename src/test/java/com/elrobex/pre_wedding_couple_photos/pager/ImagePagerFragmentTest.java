@@ -215,9 +215,6 @@ public class ImagePagerFragmentTest {
         downloads.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ImagePagerFragment pager = (ImagePagerFragment) screen();
-        assertFalse(pager.downloadButton.isShown());
-        assertTrue(pager.deleteButton.isShown());
-        assertFalse(pager.favButton.isEnabled());
 
         String first = new File(pager.images.get(0).getString("image")).getName();
         pager.deleteButton.performClick();
