@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import photoserver.PhotoServer;
@@ -37,6 +42,27 @@ public class TestSupport {
     public static PhotoServer startServer(File folder) throws IOException {
         String url = RuntimeEnvironment.getApplication().getString(R.string.common_url);
         return new PhotoServer(folder, Uri.parse(url).getPort());
+    }
+
+    /** The "id" of each object, in order. */
+    public static List<String> ids(List<JSONObject> objects) {
+        List<String> ids = new ArrayList<>();
+        for (JSONObject object : objects) {
+            ids.add(object.optString("id"));
+        }
+        return ids;
+    }
+
+    /** Whether view shows the drawable resource, compared as the app compares its icons. */
+    public static boolean shows(ImageView view, int drawable) {
+        return view.getDrawable().getConstantState() == view.getResources().getDrawable(drawable, null).getConstantState();
+    }
+
+    /** Taps the grid cell at position once it is laid out, as the user does. */
+    public static void tapCell(RecyclerView grid, int position) {
+        waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until condition holds, for at most 20 s. */

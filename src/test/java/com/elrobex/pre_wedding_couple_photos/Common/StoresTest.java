@@ -1,5 +1,6 @@
 package com.elrobex.pre_wedding_couple_photos.Common;
 
+import static com.elrobex.pre_wedding_couple_photos.TestSupport.ids;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -24,14 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 public class StoresTest {
 
     private final PrefsHelper prefs = new PrefsHelper(App.context);
-
-    private static List<String> ids(List<JSONObject> rows) {
-        List<String> ids = new ArrayList<>();
-        for (JSONObject row : rows) {
-            ids.add(row.optString("id"));
-        }
-        return ids;
-    }
 
     @Test
     public void appListKeepsARowPerInsertAndDropAndRecreateEmptiesIt() {

@@ -3,6 +3,7 @@ package com.elrobex.pre_wedding_couple_photos.pager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static com.elrobex.pre_wedding_couple_photos.TestSupport.ids;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -23,7 +24,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -56,14 +56,6 @@ public class HomeFragmentTest {
     private static HomeFragment startHome() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         return (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
-    }
-
-    private static List<String> ids(List<JSONObject> photos) {
-        List<String> ids = new ArrayList<>();
-        for (JSONObject photo : photos) {
-            ids.add(photo.optString("id"));
-        }
-        return ids;
     }
 
     private static List<String> files(int from, int to) {

@@ -1,5 +1,6 @@
 package com.elrobex.pre_wedding_couple_photos.pager;
 
+import static com.elrobex.pre_wedding_couple_photos.TestSupport.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +18,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.widget.ImageView;
 
 import com.elrobex.pre_wedding_couple_photos.Activity.MainActivity;
 import com.elrobex.pre_wedding_couple_photos.App;
@@ -73,14 +73,8 @@ public class ImagePagerFragmentTest {
     private ImagePagerFragment openFromHome(int position) {
         activity = Robolectric.setupActivity(MainActivity.class);
         HomeFragment home = (HomeFragment) screen();
-        TestSupport.waitFor(() -> home.gridAdapter != null && home.recyclerView.findViewHolderForAdapterPosition(position) != null);
-        home.recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tapCell(home.recyclerView, position);
         return (ImagePagerFragment) screen();
-    }
-
-    private static boolean shows(ImageView view, int drawable) {
-        return view.getDrawable().getConstantState() == view.getResources().getDrawable(drawable, null).getConstantState();
     }
 
     private static int position(ImagePagerFragment pager) {
@@ -211,9 +205,7 @@ public class ImagePagerFragmentTest {
         activity.findViewById(R.id.btn_downloads).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DownloadsFragment downloads = (DownloadsFragment) screen();
-        TestSupport.waitFor(() -> downloads.recyclerView.findViewHolderForAdapterPosition(0) != null);
-        downloads.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tapCell(downloads.recyclerView, 0);
         ImagePagerFragment pager = (ImagePagerFragment) screen();
 
         String first = new File(pager.images.get(0).getString("image")).getName();

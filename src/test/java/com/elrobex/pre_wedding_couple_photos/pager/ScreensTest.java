@@ -63,13 +63,10 @@ public class ScreensTest {
         FavoritesFragment favourites = (FavoritesFragment) open(R.id.btn_favorites);
         assertEquals(2, favourites.adapter.getItemCount());
         assertEquals("f1", favourites.favorites.get(0).optString("id"));
-        TestSupport.waitFor(() -> favourites.recyclerView.findViewHolderForAdapterPosition(0) != null);
-        favourites.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tapCell(favourites.recyclerView, 0);
 
         ImagePagerFragment pager = (ImagePagerFragment) screen();
-        assertEquals(pager.getResources().getDrawable(R.drawable.ic_fav_fill, null).getConstantState(),
-                pager.favButton.getDrawable().getConstantState());
+        assertTrue(TestSupport.shows(pager.favButton, R.drawable.ic_fav_fill));
         pager.favButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(App.favoritesDb.isFavorite("f1"));
@@ -99,9 +96,7 @@ public class ScreensTest {
         assertEquals(List.of("a.png", "b.png"), names);
         assertEquals(2, downloads.adapter.getItemCount());
 
-        TestSupport.waitFor(() -> downloads.recyclerView.findViewHolderForAdapterPosition(1) != null);
-        downloads.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tapCell(downloads.recyclerView, 1);
         ImagePagerFragment pager = (ImagePagerFragment) screen();
         assertEquals(DownloadsFragment.photos.get(1).getFileURL(), pager.images.get(1).optString("image"));
         assertEquals(View.GONE, pager.downloadButton.getVisibility());
