@@ -293,8 +293,9 @@ public class HomeFragment extends Fragment {
                 postTask.execute(CommonUtil.dataListUrl);
             } else {
                 photos = App.preferences.getJsonList("total_data");
-                // The cached list is used without a request, and nextPage keeps whatever value it
-                // already holds.
+                // The cached list is used without a request, and paging goes on after the photos
+                // it already holds.
+                nextPage = photos.size();
                 gridAdapter = new PhotoAdapter(getActivity(), R.layout.listitem_grid_child, photos) {
                     @Override
                     public boolean hasMoreItems() {

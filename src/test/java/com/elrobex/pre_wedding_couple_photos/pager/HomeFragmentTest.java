@@ -99,6 +99,26 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void homeOpenedAgainFromTheCachePagesOnWithoutRepeatingPhotos() {
+        HomeFragment home = startHome();
+        TestSupport.waitFor(() -> home.gridAdapter != null);
+        home.recyclerView.smoothScrollToPosition(20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestSupport.waitFor(() -> home.nextPage == -1);
+
+        MainActivity activity = (MainActivity) MainActivity.appContext;
+        activity.findViewById(R.id.btn_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeFragment again = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        again.recyclerView.smoothScrollToPosition(again.gridAdapter.getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestSupport.waitFor(() -> server.listRequests() == 3 && !again.loading);
+        assertEquals(files(0, 25), ids(again.photos));
+        assertEquals(files(0, 25), ids(App.preferences.getJsonList("total_data")));
+        assertEquals(25, again.gridAdapter.getItemCount());
+    }
+
+    @Test
     public void offlineShowsRetryWhichLoadsOnceOnline() {
         ConnectivityManager connectivity = (ConnectivityManager) App.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
