@@ -58,6 +58,12 @@ public class HomeFragmentTest {
         return (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
     }
 
+    // Scrolls the grid to its last row, as the user does, and lets the scroll settle.
+    private static void scrollToEnd(HomeFragment home) {
+        home.recyclerView.smoothScrollToPosition(home.gridAdapter.getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
     private static List<String> files(int from, int to) {
         List<String> names = new ArrayList<>();
         for (int i = from; i < to; i++) {
@@ -87,8 +93,7 @@ public class HomeFragmentTest {
     public void scrollingToTheEndAppendsTheNextPageUntilTheEnd() {
         HomeFragment home = startHome();
         TestSupport.waitFor(() -> home.gridAdapter != null);
-        home.recyclerView.smoothScrollToPosition(20);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        scrollToEnd(home);
         TestSupport.waitFor(() -> home.photos.size() == 25);
         assertEquals(files(0, 25), ids(home.photos));
         assertEquals(files(0, 25), ids(App.preferences.getJsonList("total_data")));
@@ -102,16 +107,14 @@ public class HomeFragmentTest {
     public void homeOpenedAgainFromTheCachePagesOnWithoutRepeatingPhotos() {
         HomeFragment home = startHome();
         TestSupport.waitFor(() -> home.gridAdapter != null);
-        home.recyclerView.smoothScrollToPosition(20);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        scrollToEnd(home);
         TestSupport.waitFor(() -> home.nextPage == -1);
 
         MainActivity activity = (MainActivity) MainActivity.appContext;
         activity.findViewById(R.id.btn_home).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         HomeFragment again = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
-        again.recyclerView.smoothScrollToPosition(again.gridAdapter.getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        scrollToEnd(again);
         TestSupport.waitFor(() -> server.listRequests() == 3 && !again.loading);
         assertEquals(files(0, 25), ids(again.photos));
         assertEquals(files(0, 25), ids(App.preferences.getJsonList("total_data")));
