@@ -77,8 +77,10 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
 
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(itemId)}, null);
         if (cursor != null && cursor.getCount() > 0) {
+            cursor.close();
             return true;
         } else {
+            if (cursor != null) cursor.close();
             return false;
         }
     }
@@ -115,6 +117,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
                 favorites.add(json);
                 c.moveToNext();
             }
+            c.close();
         }
         return favorites;
     }

@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.ArrayList;
 
 import org.apache.http.client.methods.HttpUriRequest;
@@ -68,9 +70,12 @@ public class HttpRequestTask extends AsyncTask<String, String, String> {
             in = client.execute(request).getEntity().getContent();
             int read;
             StringBuffer sb = new StringBuffer();
-            while ((read = in.read()) != -1) {
+            Reader reader = new InputStreamReader(in, "UTF-8");
+            while ((read = reader.read()) != -1) {
                 sb.append((char) read);
             }
+            in.close();
+            client.getConnectionManager().shutdown();
 
             return sb.toString();
         } catch (Exception e) {

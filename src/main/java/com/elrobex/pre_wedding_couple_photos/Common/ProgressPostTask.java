@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.ArrayList;
 
 import org.apache.http.client.methods.HttpUriRequest;
@@ -81,10 +83,13 @@ public class ProgressPostTask extends AsyncTask<String, String, String> {
             in = client.execute(request).getEntity().getContent();
             int read;
             StringBuffer sb = new StringBuffer();
-            // Reads to end of stream; each byte becomes one char of the same value.
-            while ((read = in.read()) != -1) {
+            // Reads to end of stream, decoding the body as UTF-8 text.
+            Reader reader = new InputStreamReader(in, "UTF-8");
+            while ((read = reader.read()) != -1) {
                 sb.append((char) read);
             }
+            in.close();
+            client.getConnectionManager().shutdown();
 
             return sb.toString();
         } catch (Exception e) {

@@ -43,7 +43,7 @@ public class FeedbackFragment extends Fragment
                 // Both fields are required. Only empty text is rejected, so whitespace alone
                 // passes.
                 if (emailSubject.isEmpty() || emailMessage.isEmpty()) {
-                    Toast.makeText(getActivity(), (emailSubject.isEmpty() ? "Please Enter Subject " : "") + (!emailMessage.isEmpty() || emailSubject.isEmpty() ? " & Feedback Message." : "Please Enter Feeback Message "), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), (emailSubject.isEmpty() ? "Please Enter Subject " : "") + (emailMessage.isEmpty() ? (emailSubject.isEmpty() ? " & Feedback Message." : "Please Enter Feeback Message ") : ""), Toast.LENGTH_SHORT).show();
                     return;
                 }
 

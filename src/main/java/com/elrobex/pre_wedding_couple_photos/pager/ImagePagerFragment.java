@@ -681,9 +681,10 @@ public class ImagePagerFragment extends Fragment {
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // The percentage is bytes read * 100 / Content-Length. For example, 512000 of
-                    // 1024000 bytes gives 50. It needs a positive Content-Length, since
-                    // getContentLength returns -1 when the server does not send one.
-                    publishProgress(""+(int)((total*100)/lenghtOfFile));
+                    // 1024000 bytes gives 50. getContentLength returns -1 when the server does not
+                    // send one, and then no percentage is shown.
+                    if (lenghtOfFile > 0)
+                        publishProgress(""+(int)((total*100)/lenghtOfFile));
                     output.write(data, 0, count);
                 }
 
@@ -691,8 +692,9 @@ public class ImagePagerFragment extends Fragment {
                 output.close();
                 input.close();
             } catch (Exception e) {
-                // On any failure this returns null, and null is passed on unchanged to
-                // onDownloadComplete.
+                // On any failure the partly written file is deleted, so it never counts as saved,
+                // and null is passed on unchanged to onDownloadComplete.
+                if (mediaFile != null) mediaFile.delete();
                 return null;
             }
             return mediaFile;
@@ -705,13 +707,21 @@ public class ImagePagerFragment extends Fragment {
 
         /**
          * The progress UI is reset here so the next download starts at 0%. Watermarking then runs
-         * on the downloaded file.
+         * on the downloaded file. A failed download, or one that ends after the pager has closed,
+         * keeps no file and shares nothing.
          */
         void onDownloadComplete(File str){
             progressLayout.setVisibility(View.GONE);
             progressBar.setProgress(0);
             progressText.setText("0%");
-            downloadButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_done));
+            if (str == null || getActivity() == null) {
+                if (str != null) str.delete();
+                shareAfterDownload=false;
+                return;
+            }
+            // The done icon belongs to the page that started the download.
+            if (url.equals(images.get(viewPager.getCurrentItem()).optString("image")))
+                downloadButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_done));
             new SaveWatermarkTask().execute(str);
         }
     }
@@ -827,9 +837,10 @@ public class ImagePagerFragment extends Fragment {
 
             progressDialog.dismiss();
             // Only the share and whatsapp buttons set shareAfterDownload. Either branch leads to
-            // one interstitial request, because shareImage also calls showInterstitialAd.
+            // one interstitial request, because shareImage also calls showInterstitialAd, unless
+            // the save failed, which shares nothing.
             if(shareAfterDownload) {
-                shareImage(filePath);
+                if (filePath != null) shareImage(filePath);
                 shareAfterDownload=false;
             }
             else{

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,11 +19,18 @@ import com.elrobex.pre_wedding_couple_photos.App;
 import com.elrobex.pre_wedding_couple_photos.R;
 import com.elrobex.pre_wedding_couple_photos.TestSupport;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,6 +127,36 @@ public class HomeFragmentTest {
         assertEquals(files(0, 25), ids(again.photos));
         assertEquals(files(0, 25), ids(App.preferences.getJsonList("total_data")));
         assertEquals(25, again.gridAdapter.getItemCount());
+    }
+
+    @Test
+    public void textBeyondAsciiComesThroughTheFirstPageAndTheNextIntact() throws Exception {
+        // A server of two pages, 20 photos and then one, whose ids are UTF-8 text beyond ASCII.
+        server.stop();
+        HttpServer pages = HttpServer.create(new InetSocketAddress("localhost", Uri.parse(App.context.getString(R.string.common_url)).getPort()), 0);
+        pages.createContext("/data_list.php", exchange -> {
+            boolean first = !new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).contains("start=20");
+            JSONArray result = new JSONArray();
+            for (int i = 0; i < (first ? 20 : 1); i++) {
+                result.put(new JSONObject(Map.of("id", first ? "Caf\u00e9 \u00e0 deux " + i : "S\u00fc\u00df \u2764", "image", "", "thumb", "")));
+            }
+            byte[] body = new JSONObject(Map.of("status", true, "response", new JSONObject(Map.of("result", result, "end", first ? 20 : -1))))
+                    .toString().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        pages.start();
+        try {
+            HomeFragment home = startHome();
+            TestSupport.waitFor(() -> home.gridAdapter != null);
+            assertEquals("Caf\u00e9 \u00e0 deux 0", ids(home.photos).get(0));
+            scrollToEnd(home);
+            TestSupport.waitFor(() -> home.nextPage == -1);
+            assertEquals("S\u00fc\u00df \u2764", ids(App.preferences.getJsonList("total_data")).get(20));
+        } finally {
+            pages.stop(0);
+        }
     }
 
     @Test

@@ -24,9 +24,15 @@ import com.elrobex.pre_wedding_couple_photos.App;
 import com.elrobex.pre_wedding_couple_photos.R;
 import com.elrobex.pre_wedding_couple_photos.TestSupport;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,6 +57,7 @@ public class ImagePagerFragmentTest {
     private MainActivity activity;
     private File photos;
     private File saved;
+    private HttpServer part;
 
     @Before
     public void setUp() throws Exception {
@@ -62,7 +69,35 @@ public class ImagePagerFragmentTest {
     @After
     public void tearDown() {
         server.stop();
+        if (part != null) {
+            part.stop(0);
+        }
         Fresco.shutDown();
+    }
+
+    // Points the pager's photo at position to a server that sends 1 KB, waits for go, then ends
+    // the body with 1 KB more when complete is true, or else drops the connection.
+    private void servePart(ImagePagerFragment pager, int position, CountDownLatch go, boolean complete) throws Exception {
+        part = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        part.setExecutor(Executors.newCachedThreadPool());
+        part.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            OutputStream out = exchange.getResponseBody();
+            out.write(new byte[1024]);
+            out.flush();
+            try {
+                go.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            if (!complete) {
+                throw new IOException("dropped");
+            }
+            out.write(new byte[1024]);
+            out.close();
+        });
+        part.start();
+        pager.images.get(position).put("image", "http://localhost:" + part.getAddress().getPort() + "/images/part.png");
     }
 
     private Fragment screen() {
@@ -194,6 +229,33 @@ public class ImagePagerFragmentTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.whatsapp", send.getPackage());
         assertEquals("com.elrobex.pre_wedding_couple_photos.provider", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+    }
+
+    @Test
+    public void aDownloadCutOffMidwayKeepsNoFileAndSharesNothing() throws Exception {
+        ImagePagerFragment pager = openFromHome(1);
+        servePart(pager, 1, new CountDownLatch(0), false);
+        pager.shareButton.performClick();
+        TestSupport.waitFor(() -> !pager.progressLayout.isShown());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(saved, "part.png").exists());
+        assertTrue(shows(pager.downloadButton, R.drawable.ic_download_pager));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingThePagerWhileADownloadRunsKeepsNoUnmarkedFile() throws Exception {
+        CountDownLatch go = new CountDownLatch(1);
+        ImagePagerFragment pager = openFromHome(1);
+        servePart(pager, 1, go, true);
+        pager.downloadButton.performClick();
+        File file = new File(saved, "part.png");
+        TestSupport.waitFor(file::exists);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen() instanceof HomeFragment);
+        go.countDown();
+        TestSupport.waitFor(() -> !file.exists());
     }
 
     @Test
