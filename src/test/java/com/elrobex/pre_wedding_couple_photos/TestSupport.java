@@ -38,10 +38,14 @@ public class TestSupport {
         return folder;
     }
 
-    /** Starts the photo server on the port of the app's common_url setting. */
+    /** The port of the app's common_url setting, where the photo server listens. */
+    public static int serverPort() {
+        return Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.common_url)).getPort();
+    }
+
+    /** Starts the photo server on serverPort(). */
     public static PhotoServer startServer(File folder) throws IOException {
-        String url = RuntimeEnvironment.getApplication().getString(R.string.common_url);
-        return new PhotoServer(folder, Uri.parse(url).getPort());
+        return new PhotoServer(folder, serverPort());
     }
 
     /** The "id" of each object, in order. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -133,7 +132,7 @@ public class HomeFragmentTest {
     public void textBeyondAsciiComesThroughTheFirstPageAndTheNextIntact() throws Exception {
         // A server of two pages, 20 photos and then one, whose ids are UTF-8 text beyond ASCII.
         server.stop();
-        HttpServer pages = HttpServer.create(new InetSocketAddress("localhost", Uri.parse(App.context.getString(R.string.common_url)).getPort()), 0);
+        HttpServer pages = HttpServer.create(new InetSocketAddress("localhost", TestSupport.serverPort()), 0);
         pages.createContext("/data_list.php", exchange -> {
             boolean first = !new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).contains("start=20");
             JSONArray result = new JSONArray();

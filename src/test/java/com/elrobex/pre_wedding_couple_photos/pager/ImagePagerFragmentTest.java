@@ -237,7 +237,6 @@ public class ImagePagerFragmentTest {
         servePart(pager, 1, new CountDownLatch(0), false);
         pager.shareButton.performClick();
         TestSupport.waitFor(() -> !pager.progressLayout.isShown());
-        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(new File(saved, "part.png").exists());
         assertTrue(shows(pager.downloadButton, R.drawable.ic_download_pager));
         assertNull(shadowOf(activity).getNextStartedActivity());
