@@ -1,8 +1,8 @@
-// Stand-in for the ad SDK's banner sizes (stubs/), under the names the screens use.
+// Stand-in for the ad SDK's banner sizes (stubs/): the two sizes the screens use.
 package com.google.android.gms.ads;
 
 public class AdSize {
 
-    public static final AdSize a = new AdSize();
-    public static final AdSize g = new AdSize();
+    public static final AdSize BANNER = new AdSize();
+    public static final AdSize SMART_BANNER = new AdSize();
 }

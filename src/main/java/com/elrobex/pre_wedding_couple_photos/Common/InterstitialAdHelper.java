@@ -25,7 +25,7 @@ public class InterstitialAdHelper {
         interstitialAd.setAdUnitId(context.getResources().getString(R.string.admob_fullscreen));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Request the next ad once this one is done
                 InterstitialAdHelper.interstitialAd.loadAd(new AdRequest.Builder().build());
             }

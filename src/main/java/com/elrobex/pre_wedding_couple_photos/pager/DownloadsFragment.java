@@ -63,13 +63,13 @@ public class DownloadsFragment extends Fragment {
     public static void openPagerWithAd(final int position) {
         // If this guard fails, the else branch reloads and opens the pager at once, so a tap never
         // waits for an ad.
-        if (InterstitialAdHelper.interstitialAd != null && InterstitialAdHelper.interstitialAd.a()) {
-            InterstitialAdHelper.interstitialAd.b();
+        if (InterstitialAdHelper.interstitialAd != null && InterstitialAdHelper.interstitialAd.isLoaded()) {
+            InterstitialAdHelper.interstitialAd.show();
             // In this branch the pager opens only from the two callbacks that call openPager. Each
             // of them reloads the interstitial first.
             InterstitialAdHelper.interstitialAd
                     .setAdListener(new AdListener() {
-                        public void a() {
+                        public void onAdLoaded() {
                         }
 
                         public void onAdFailedToLoad(int i) {
@@ -77,15 +77,15 @@ public class DownloadsFragment extends Fragment {
                             openPager(position);
                         }
 
-                        public void b() {
+                        public void onAdOpened() {
                         }
 
-                        public void c() {
+                        public void onAdClosed() {
                             InterstitialAdHelper.loadAd();
                             openPager(position);
                         }
 
-                        public void d() {
+                        public void onAdLeftApplication() {
                         }
                     });
         } else {
@@ -122,22 +122,22 @@ public class DownloadsFragment extends Fragment {
 
     /**
      * Each call while online requests a new banner. The container stays hidden until the banner's
-     * a() callback swaps it in, so a banner that never arrives shows nothing. adContainer must
-     * already be set by a(...).
+     * onAdLoaded() callback swaps it in, so a banner that never arrives shows nothing. adContainer
+     * must already be set by onCreateView(...).
      */
     public void onResume() {
         super.onResume();
         try {
             if (App.connectionDetector.isConnectingToInternet()) {
                 final AdView ad = new AdView(getActivity());
-                ad.setAdSize(AdSize.a);
+                ad.setAdSize(AdSize.BANNER);
                 ad.setAdUnitId(getResources().getString(R.string.admob_banner_list));
                 ad.loadAd(new AdRequest.Builder().build());
                 // 4 is View.INVISIBLE, so the container keeps its layout space while hidden.
                 adContainer.setVisibility(4);
                 ad.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         // Clearing first replaces a banner from an earlier call instead of
                         // stacking a second one.
                         adContainer.removeAllViews();
@@ -151,17 +151,17 @@ public class DownloadsFragment extends Fragment {
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdOpened() {
 
                     }
 
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
 
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdLeftApplication() {
 
                     }
                 });
@@ -189,7 +189,7 @@ public class DownloadsFragment extends Fragment {
         // it.
         loadDownloads();
         this.adView = new AdView(getActivity());
-        this.adView.setAdSize(AdSize.g);
+        this.adView.setAdSize(AdSize.SMART_BANNER);
         this.adView.setAdUnitId(getResources().getString(R.string.admob_banner_list));
         adContainer = (LinearLayout) rootView.findViewById(R.id.google_banner_ad);
         return rootView;

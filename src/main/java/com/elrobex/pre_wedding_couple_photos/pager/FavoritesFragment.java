@@ -58,11 +58,11 @@ public class FavoritesFragment extends Fragment {
     public static void openPagerWithAd(final int position) {
         // If this guard fails, the else branch reloads and opens the pager at once, so a tap never
         // waits for an ad.
-        if (InterstitialAdHelper.interstitialAd != null && InterstitialAdHelper.interstitialAd.a()) {
-            InterstitialAdHelper.interstitialAd.b();
+        if (InterstitialAdHelper.interstitialAd != null && InterstitialAdHelper.interstitialAd.isLoaded()) {
+            InterstitialAdHelper.interstitialAd.show();
             InterstitialAdHelper.interstitialAd
                     .setAdListener(new AdListener() {
-                        public void a() {
+                        public void onAdLoaded() {
                         }
 
                         public void onAdFailedToLoad(int i) {
@@ -70,15 +70,15 @@ public class FavoritesFragment extends Fragment {
                             openPager(position);
                         }
 
-                        public void b() {
+                        public void onAdOpened() {
                         }
 
-                        public void c() {
+                        public void onAdClosed() {
                             InterstitialAdHelper.loadAd();
                             openPager(position);
                         }
 
-                        public void d() {
+                        public void onAdLeftApplication() {
                         }
                     });
         } else {
@@ -117,14 +117,14 @@ public class FavoritesFragment extends Fragment {
         try {
             if (App.connectionDetector.isConnectingToInternet()) {
                 final AdView ad = new AdView(getActivity());
-                ad.setAdSize(AdSize.a);
+                ad.setAdSize(AdSize.BANNER);
                 ad.setAdUnitId(getResources().getString(R.string.admob_banner_list));
                 ad.loadAd(new AdRequest.Builder().build());
                 // 4 is View.INVISIBLE, so the banner's space stays reserved until it loads.
                 bannerContainer.setVisibility(4);
                 ad.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         // Clearing first replaces a banner added by an earlier call.
                         bannerContainer.removeAllViews();
                         bannerContainer.addView(ad);
@@ -137,16 +137,16 @@ public class FavoritesFragment extends Fragment {
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdOpened() {
 
                     }
 
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdLeftApplication() {
                     }
                 });
             } else {

@@ -64,7 +64,7 @@ public class FeedbackFragment extends Fragment
             }
         });
         adView = new AdView(getActivity());
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(getResources().getString(R.string.admob_banner_list));
         adContainer = (LinearLayout) rootView.findViewById(R.id.google_banner_ad);
         // While online, the banner is added right away, before it has loaded. While offline it is

@@ -65,7 +65,7 @@ public class HomeFragment extends Fragment {
         try{
             if (App.connectionDetector.isConnectingToInternet()){
                 final AdView adView = new AdView(getActivity());
-                adView.setAdSize(AdSize.a);
+                adView.setAdSize(AdSize.BANNER);
                 adView.setAdUnitId(getResources().getString(R.string.admob_banner_list));
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
@@ -75,7 +75,7 @@ public class HomeFragment extends Fragment {
                 // Set Ad Lister for the Callbacks
                 adView.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         // Remove all the Views
                         adBannerContainer.removeAllViews();
                         // Add the Adview to the Layout
@@ -89,15 +89,15 @@ public class HomeFragment extends Fragment {
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdOpened() {
                     }
 
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdLeftApplication() {
                     }
                 });
             }else{
@@ -416,13 +416,13 @@ public class HomeFragment extends Fragment {
     public static void showPagerWithAd(final int position){
         // The pager opens only after the interstitial closes or fails. When no ad is ready, it
         // opens immediately. Every path requests a fresh ad for the next tap.
-        if(InterstitialAdHelper.interstitialAd!=null && InterstitialAdHelper.interstitialAd.a()) {
+        if(InterstitialAdHelper.interstitialAd!=null && InterstitialAdHelper.interstitialAd.isLoaded()) {
             // Show Ad
-            InterstitialAdHelper.interstitialAd.b();
+            InterstitialAdHelper.interstitialAd.show();
             // Set listener for Ad
             InterstitialAdHelper.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                 }
 
                 @Override
@@ -435,11 +435,11 @@ public class HomeFragment extends Fragment {
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     // After Ad Closed
                     // Reload Ad
                     InterstitialAdHelper.loadAd();
@@ -448,7 +448,7 @@ public class HomeFragment extends Fragment {
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
                 }
             });
 

@@ -119,15 +119,15 @@ public class ImagePagerFragment extends Fragment {
      */
     public static void showInterstitialAd() {
 
-        if(InterstitialAdHelper.interstitialAd!=null && InterstitialAdHelper.interstitialAd.a())
-            InterstitialAdHelper.interstitialAd.b();
+        if(InterstitialAdHelper.interstitialAd!=null && InterstitialAdHelper.interstitialAd.isLoaded())
+            InterstitialAdHelper.interstitialAd.show();
 
         else
             InterstitialAdHelper.loadAd();
 
         InterstitialAdHelper.interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             // Retrying from here keeps an ad pending for the next call.
@@ -138,17 +138,17 @@ public class ImagePagerFragment extends Fragment {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // load the next ad
                 InterstitialAdHelper.loadAd();
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
             }
         });
     }
@@ -193,7 +193,7 @@ public class ImagePagerFragment extends Fragment {
         viewPager.setCurrentItem(position);
 
         adView = new AdView(getActivity());
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(getResources().getString(R.string.admob_banner_list));
 
 
@@ -205,7 +205,7 @@ public class ImagePagerFragment extends Fragment {
             adContainer.setVisibility(View.INVISIBLE);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     adContainer.removeAllViews();
                     adContainer.addView(adView);
                     adContainer.setVisibility(View.VISIBLE);
@@ -217,17 +217,17 @@ public class ImagePagerFragment extends Fragment {
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
 
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
 
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
 
                 }
 
