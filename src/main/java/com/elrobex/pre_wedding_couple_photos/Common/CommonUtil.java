@@ -20,9 +20,10 @@ public class CommonUtil {
     public static String noInternetMessage = "No Internet Connection";
     public static String imageErrorMessage = "Image Error";
 
-    public static boolean cacheLoaded;
-    public static boolean dataLoaded;
-    public static boolean adLoaded;
+    // Which screen opened the pager; ImagePagerFragment shows that screen's controls.
+    public static boolean homeMode;
+    public static boolean favoritesMode;
+    public static boolean downloadsMode;
 
     /**
      * These run when the class first loads, so App.context and both stored URLs must be ready by

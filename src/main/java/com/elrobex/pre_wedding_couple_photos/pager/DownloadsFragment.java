@@ -100,9 +100,9 @@ public class DownloadsFragment extends Fragment {
             try {
                 // FavoritesFragment.openPager sets these flags as false, false, true. Keep each
                 // caller's own pattern when changing either one.
-                CommonUtil.adLoaded = true;
-                CommonUtil.cacheLoaded = false;
-                CommonUtil.dataLoaded = false;
+                CommonUtil.downloadsMode = true;
+                CommonUtil.homeMode = false;
+                CommonUtil.favoritesMode = false;
                 ImagePagerFragment pagerFragment = new ImagePagerFragment();
                 Bundle args = new Bundle();
                 // This is the index the tapped item had in the list stored under "array_list" just

@@ -91,11 +91,11 @@ public class FavoritesFragment extends Fragment {
         // When offline, no fragment is created and the user only gets a toast.
         if (App.connectionDetector.isConnectingToInternet()) {
             try {
-                // This is the reverse of DownloadsFragment.openPager, which sets adLoaded true and
-                // dataLoaded false. Keep each caller's pattern as it is.
-                CommonUtil.adLoaded = false;
-                CommonUtil.cacheLoaded = false;
-                CommonUtil.dataLoaded = true;
+                // This is the reverse of DownloadsFragment.openPager, which sets downloadsMode true
+                // and favoritesMode false. Keep each caller's pattern as it is.
+                CommonUtil.downloadsMode = false;
+                CommonUtil.homeMode = false;
+                CommonUtil.favoritesMode = true;
                 ImagePagerFragment pagerFragment = new ImagePagerFragment();
                 Bundle args = new Bundle();
                 args.putInt("position", position);

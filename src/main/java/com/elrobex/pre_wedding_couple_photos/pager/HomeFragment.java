@@ -467,9 +467,9 @@ public class HomeFragment extends Fragment {
             {
                 // These shared flags are reset on every open, before the pager fragment is
                 // created.
-                CommonUtil.adLoaded = false;
-                CommonUtil.cacheLoaded = true;
-                CommonUtil.dataLoaded = false;
+                CommonUtil.downloadsMode = false;
+                CommonUtil.homeMode = true;
+                CommonUtil.favoritesMode = false;
                 ImagePagerFragment fragment = new ImagePagerFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("position", position);

@@ -241,7 +241,7 @@ public class ImagePagerFragment extends Fragment {
 
         // In this mode the pager lists files already saved on the device. Download is hidden, the
         // heart is disabled, and delete removes the local file.
-        if(CommonUtil.adLoaded) {
+        if(CommonUtil.downloadsMode) {
             downloadButton.setVisibility(View.GONE);
             favButton.setEnabled(false);
             deleteButton.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class ImagePagerFragment extends Fragment {
 
         // In this mode every shown item is a favorite, so the filled heart is set without asking
         // the database.
-        if(CommonUtil.dataLoaded)
+        if(CommonUtil.favoritesMode)
             favButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_fav_fill));
         else {
             try {
@@ -398,7 +398,7 @@ public class ImagePagerFragment extends Fragment {
                         // In this mode the pager shows a list that is being edited. Tapping the
                         // heart removes the current item from the pager whether the favorite was
                         // added or removed.
-                        if (CommonUtil.dataLoaded) {
+                        if (CommonUtil.favoritesMode) {
                             int currentItem = viewPager.getCurrentItem();
                             images.remove(currentItem);
                             if(images.size()>0) {
