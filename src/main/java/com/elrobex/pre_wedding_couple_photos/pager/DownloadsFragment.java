@@ -250,8 +250,8 @@ public class DownloadsFragment extends Fragment {
                 // The thumbnail is read from the local file through a file Uri.
                 ImageRequest ir = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(item.getFile())).setProgressiveRenderingEnabled(true).build();
                 // Passing the old controller lets Fresco reuse it for this recycled row.
-                DraweeController douc = Fresco.newDraweeControllerBuilder().setImageRequest(ir).setOldController(holder.image.getController()).build();
-                holder.image.setController(douc);
+                DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(ir).setOldController(holder.image.getController()).build();
+                holder.image.setController(controller);
                 // The listener is set again on every bind, so the captured position always belongs
                 // to the row's current item.
                 holder.card.setOnClickListener(new View.OnClickListener() {

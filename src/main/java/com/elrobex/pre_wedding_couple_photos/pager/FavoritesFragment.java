@@ -209,8 +209,8 @@ public class FavoritesFragment extends Fragment {
                 // If "thumb" is missing, getString throws. This bind then sets neither a new image
                 // nor a click listener.
                 ImageRequest ir = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getString("thumb"))).setProgressiveRenderingEnabled(true).build();
-                DraweeController douc = Fresco.newDraweeControllerBuilder().setImageRequest(ir).setOldController(holder.image.getController()).build();
-                holder.image.setController(douc);
+                DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(ir).setOldController(holder.image.getController()).build();
+                holder.image.setController(controller);
                 holder.card.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -191,27 +191,27 @@ public class HomeFragment extends Fragment {
     {
         ResponseCallback responseCallback = new ResponseCallback<String>() {
             @Override
-            public void onResult(String stringBuilder)
+            public void onResult(String response)
             {
                 // The flag is cleared first so that a malformed response still lets the next
                 // scroll to the bottom retry.
                 loading = false;
                 try
                 {
-                    JSONObject jObject = new JSONObject(stringBuilder);
+                    JSONObject jObject = new JSONObject(response);
                     if (jObject.getBoolean("status"))
                     {
                         JSONObject jObjectDatas = jObject.getJSONObject("response");
                         if (jObjectDatas.has("result"))
                         {
-                            JSONArray categoryJSONArray = jObjectDatas.getJSONArray("result");
-                            for (int i = 0; i < categoryJSONArray.length(); i++)
+                            JSONArray photoJSONArray = jObjectDatas.getJSONArray("result");
+                            for (int i = 0; i < photoJSONArray.length(); i++)
                             {
-                                JSONObject categoryJSONObj = categoryJSONArray.getJSONObject(i);
+                                JSONObject photoJSONObj = photoJSONArray.getJSONObject(i);
                                 // Appending is enough here because the adapter was built with this
                                 // same list object, so notifyDataSetChanged() picks up the new
                                 // rows.
-                                photos.add(categoryJSONObj);
+                                photos.add(photoJSONObj);
                             }
                         }
                         App.preferences.putJsonList("total_data", (ArrayList<JSONObject>) photos);
@@ -248,19 +248,19 @@ public class HomeFragment extends Fragment {
         MainActivity.titleView.setText(getResources().getString(R.string.app_name));
         ResponseCallback responseCallback = new ResponseCallback<String>() {
             @Override
-            public void onResult(String stringBuilder) {
+            public void onResult(String response) {
                 try {
-                    JSONObject jObject = new JSONObject(stringBuilder);
+                    JSONObject jObject = new JSONObject(response);
                     if (jObject.getBoolean("status")) {
                         JSONObject jObjectDatas = jObject.getJSONObject("response");
                         if (jObjectDatas.has("result")) {
-                            JSONArray categoryJSONArray = jObjectDatas.getJSONArray("result");
+                            JSONArray photoJSONArray = jObjectDatas.getJSONArray("result");
                             // The list is only replaced when the response carries "result";
                             // otherwise the previous photos stay.
                             photos.clear();
-                            for (int i = 0; i < categoryJSONArray.length(); i++) {
-                                JSONObject categoryJSONObj = categoryJSONArray.getJSONObject(i);
-                                photos.add(categoryJSONObj);
+                            for (int i = 0; i < photoJSONArray.length(); i++) {
+                                JSONObject photoJSONObj = photoJSONArray.getJSONObject(i);
+                                photos.add(photoJSONObj);
                             }
                             App.preferences.putJsonList("total_data", (ArrayList<JSONObject>) photos);
                         }

@@ -701,8 +701,8 @@ public class ImagePagerFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(File str) {
-                onDownloadComplete(str);
+        protected void onPostExecute(File file) {
+                onDownloadComplete(file);
         }
 
         /**
@@ -710,19 +710,19 @@ public class ImagePagerFragment extends Fragment {
          * on the downloaded file. A failed download, or one that ends after the pager has closed,
          * keeps no file and shares nothing.
          */
-        void onDownloadComplete(File str){
+        void onDownloadComplete(File file){
             progressLayout.setVisibility(View.GONE);
             progressBar.setProgress(0);
             progressText.setText("0%");
-            if (str == null || getActivity() == null) {
-                if (str != null) str.delete();
+            if (file == null || getActivity() == null) {
+                if (file != null) file.delete();
                 shareAfterDownload=false;
                 return;
             }
             // The done icon belongs to the page that started the download.
             if (url.equals(images.get(viewPager.getCurrentItem()).optString("image")))
                 downloadButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_done));
-            new SaveWatermarkTask().execute(str);
+            new SaveWatermarkTask().execute(file);
         }
     }
     /**
@@ -829,8 +829,8 @@ public class ImagePagerFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(File str) {
-            onSaved(str);
+        protected void onPostExecute(File file) {
+            onSaved(file);
         }
 
         protected void onSaved(File filePath){
