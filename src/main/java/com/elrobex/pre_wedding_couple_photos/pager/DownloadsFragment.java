@@ -133,8 +133,8 @@ public class DownloadsFragment extends Fragment {
                 ad.setAdSize(AdSize.BANNER);
                 ad.setAdUnitId(getResources().getString(R.string.admob_banner_list));
                 ad.loadAd(new AdRequest.Builder().build());
-                // 4 is View.INVISIBLE, so the container keeps its layout space while hidden.
-                adContainer.setVisibility(4);
+                // INVISIBLE keeps the container's layout space while hidden.
+                adContainer.setVisibility(View.INVISIBLE);
                 ad.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
@@ -166,7 +166,7 @@ public class DownloadsFragment extends Fragment {
                     }
                 });
             } else {
-                adContainer.setVisibility(4);
+                adContainer.setVisibility(View.INVISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -120,8 +120,8 @@ public class FavoritesFragment extends Fragment {
                 ad.setAdSize(AdSize.BANNER);
                 ad.setAdUnitId(getResources().getString(R.string.admob_banner_list));
                 ad.loadAd(new AdRequest.Builder().build());
-                // 4 is View.INVISIBLE, so the banner's space stays reserved until it loads.
-                bannerContainer.setVisibility(4);
+                // INVISIBLE keeps the banner's space reserved until it loads.
+                bannerContainer.setVisibility(View.INVISIBLE);
                 ad.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
@@ -150,7 +150,7 @@ public class FavoritesFragment extends Fragment {
                     }
                 });
             } else {
-                bannerContainer.setVisibility(4);
+                bannerContainer.setVisibility(View.INVISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PorterDuff;
 import android.net.Uri;
@@ -635,7 +636,7 @@ public class ImagePagerFragment extends Fragment {
         @Override
         protected void onProgressUpdate(String... progress) {
             progressBar.setProgress(Integer.parseInt(progress[0]));
-            progressBar.getIndeterminateDrawable().setColorFilter(0xFFFF0000, PorterDuff.Mode.MULTIPLY);
+            progressBar.getIndeterminateDrawable().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
             progressText.setText(progress[0]+"%");
 
         }
