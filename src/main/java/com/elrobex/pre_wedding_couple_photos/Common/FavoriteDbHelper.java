@@ -35,8 +35,6 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
         try {
             database = this.getWritableDatabase();
         } catch (SQLException sqle) {
-            @SuppressWarnings("unused")
-            Exception e = new Exception("Error with DB Open");
         }
     }
 
@@ -97,12 +95,9 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
         String selectQuery = "SELECT * FROM ImagePrewedding";
         Cursor c = db.rawQuery(selectQuery, null);
 
-        int count = c.getCount();
-
         if (c != null) {
             // On an empty table the cursor is after the last row at once, so the loop is skipped
             // and the list is empty.
-            c.moveToFirst();
             c.moveToFirst();
             while (c.isAfterLast() == false) {
                 JSONObject json = new JSONObject();

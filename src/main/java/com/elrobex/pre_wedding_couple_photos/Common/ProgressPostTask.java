@@ -47,8 +47,6 @@ public class ProgressPostTask extends AsyncTask<String, String, String> {
     protected String request(String... uri) {
 
         try {
-            boolean debugMode = CommonUtil.debugMode;
-
             InputStream in = null;
             org.apache.http.client.HttpClient client = new DefaultHttpClient();
             HttpUriRequest request = null;

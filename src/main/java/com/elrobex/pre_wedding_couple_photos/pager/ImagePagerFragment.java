@@ -99,8 +99,7 @@ public class ImagePagerFragment extends Fragment {
      */
     public static Bitmap drawWatermark(Bitmap src, Bitmap wm){
         //Needed to store the watermarked result
-        Bitmap result = null;
-        result = Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
+        Bitmap result = Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
         // The logo is forced to 180x130 px whatever the photo's size.
         wm=scaleBitmap(wm,180,130);
         // The logo sits 30 px in from the right and bottom edges. For a 1080x1920 photo, posX =
@@ -463,7 +462,7 @@ public class ImagePagerFragment extends Fragment {
             public void onClick(View view) {
 
                 try {
-                    File f=new File(getSavedFile(images.get(viewPager.getCurrentItem()).getString("image"))+"");
+                    File f=getSavedFile(images.get(viewPager.getCurrentItem()).getString("image"));
                     f.delete();
                     int currentItem = viewPager.getCurrentItem();
                     images.remove(currentItem);
@@ -612,7 +611,7 @@ public class ImagePagerFragment extends Fragment {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override
@@ -654,7 +653,7 @@ public class ImagePagerFragment extends Fragment {
                 if (!myDir.exists())
                     myDir.mkdir();
 
-                String str[] = this.url.toString().split("/");
+                String str[] = this.url.split("/");
 
                 // The local file name is the last path segment of the URL: ".../img/abc.jpg"
                 // becomes "abc.jpg". Two URLs ending in the same segment map to the same file.
@@ -739,7 +738,7 @@ public class ImagePagerFragment extends Fragment {
         if (!myDir.exists())
             myDir.mkdir();
 
-        String str[] = url.toString().split("/");
+        String str[] = url.split("/");
 
         String fileName = str[str.length - 1];
 
@@ -759,7 +758,7 @@ public class ImagePagerFragment extends Fragment {
         if (!myDir.exists())
             myDir.mkdir();
 
-        String str[] = url.toString().split("/");
+        String str[] = url.split("/");
 
         String fileName = str[str.length - 1];
 
