@@ -36,8 +36,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Grid of favorites read from App.favorites. Each item is a JSONObject whose "thumb" value is used
- * as the image URI.
+ * Grid of favorites read from App.favoritesDb. Each item is a JSONObject whose "thumb" value is
+ * used as the image URI.
  */
 public class FavoritesFragment extends Fragment {
 
@@ -110,7 +110,7 @@ public class FavoritesFragment extends Fragment {
     }
 
     /**
-     * This uses bannerContainer, which is only assigned at the end of a(...).
+     * This uses bannerContainer, which is only assigned at the end of onCreateView(...).
      */
     public void onResume() {
         super.onResume();
@@ -175,7 +175,7 @@ public class FavoritesFragment extends Fragment {
 
     public void loadFavorites() {
         favorites.clear();
-        // This copies App.favorites as it is now. Later changes appear only after loadFavorites
+        // This copies App.favoritesDb as it is now. Later changes appear only after loadFavorites
         // runs again.
         favorites.addAll(App.favoritesDb.getFavorites());
         adapter.notifyDataSetChanged();

@@ -410,8 +410,8 @@ public class ImagePagerFragment extends Fragment {
                                 viewPager.setCurrentItem(currentItem);
                             }
                             else {
-                                // An empty list never reaches the pager; it goes through
-                                // p().f().b() instead.
+                                // An empty list never reaches the pager; it goes back
+                                // instead.
                                 getActivity().getSupportFragmentManager().popBackStack();
                             }
                         }
@@ -436,8 +436,8 @@ public class ImagePagerFragment extends Fragment {
                     try {
                         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                             // Whether an item is already downloaded is read back from the button's
-                            // current icon. This only works while ic_done is the icon set at 234,
-                            // 278 and 643.
+                            // current icon. This only works while ic_done is the icon set on
+                            // opening, on a page change and after a download.
                             if (downloadButton.getDrawable().getConstantState() != getResources().getDrawable(R.drawable.ic_done, MainActivity.appContext.getTheme()).getConstantState()) {
                                 progressLayout.setVisibility(View.VISIBLE);
                                 new DownloadImageTask().execute(images.get(viewPager.getCurrentItem()).getString("image"));
@@ -604,7 +604,7 @@ public class ImagePagerFragment extends Fragment {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            // a(ViewGroup, int) returns the inflated layout itself, so a page's object and its
+            // instantiateItem returns the inflated layout itself, so a page's object and its
             // view are the same instance.
             return view==object;
         }
